@@ -1,6 +1,7 @@
 package org.cyvano.jsonizer;
 
 import java.io.IOException;
+import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -84,9 +85,7 @@ public final class JsonWriter {
 		} else if (object instanceof Double) {
 			appendable.append(object.toString());
 		} else if (object.getClass().isArray()) {
-			// The cast requires an array of references; a primitive array such as int[] throws
-			// ClassCastException here.
-			writeArray((Object[]) object);
+			writeArray(object);
 		} else if (object instanceof Collection) {
 			writeCollection((Collection<Object>) object);
 		} else {
@@ -108,8 +107,7 @@ public final class JsonWriter {
 		} else {
 			//	select getter by isInstance  
 			for (Map.Entry<Class<?>, PropertyGetter<?>> entry: propertyGetterMap.entrySet()) {
-				// No exact match, so the first registered supertype or interface that matches
-				// wins; with a HashMap that order is not defined when several match.
+				// No exact match, so the first registered supertype or interface that matches wins.
 				if (entry.getKey().isInstance(object)) {
 					getter = entry.getValue();
 					writeHash(object, (PropertyGetter<M>) getter);
@@ -163,15 +161,15 @@ public final class JsonWriter {
 	 * 
 	 * @param array the array
 	 */
-	private void writeArray(final Object[] array) throws IOException {
+	private void writeArray(final Object array) throws IOException {
 		appendable.append('[');
 		
-		int length = array.length;
+		int length = Array.getLength(array);
 		if (length != 0) {
 			int i = 0;
 			// The comma goes only between elements, giving [] when empty and no trailing comma.
 			while (true) {
-				writeObject(array[i]);
+				writeObject(Array.get(array, i));
 				if (++i >= length) break;
 				appendable.append(',');
 			}

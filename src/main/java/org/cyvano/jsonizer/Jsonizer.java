@@ -1,7 +1,7 @@
 package org.cyvano.jsonizer;
 
 import java.io.IOException;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletResponse;
@@ -130,7 +130,7 @@ public class Jsonizer {
 	/**
 	 * Getter map
 	 */
-	private final Map<Class<?>, PropertyGetter<?>> map = new HashMap<Class<?>, PropertyGetter<?>>();
+	private final Map<Class<?>, PropertyGetter<?>> map = new LinkedHashMap<Class<?>, PropertyGetter<?>>();
 	
 	/**
 	 * Bind {@link PropertyGetter} to a class.
