@@ -66,7 +66,7 @@ public final class JsonWriter {
 			appendable.append("null");
 		} else if (object instanceof String) {
 			// Strings and chars are quoted and escaped; numbers and booleans below are written
-			// bare via toString().
+			// bare via toString(), NaN and infinities as null.
 			appendable.append('"').append(JsUtil.escape((String) object)).append('"');
 		} else if (object instanceof Character) {
 			appendable.append('"').append(JsUtil.escape(((Character) object).charValue())).append('"');
@@ -81,9 +81,9 @@ public final class JsonWriter {
 		} else if (object instanceof Long) {
 			appendable.append(object.toString());
 		} else if (object instanceof Float) {
-			appendable.append(object.toString());
+			appendable.append(Float.isFinite((Float) object) ? object.toString() : "null");
 		} else if (object instanceof Double) {
-			appendable.append(object.toString());
+			appendable.append(Double.isFinite((Double) object) ? object.toString() : "null");
 		} else if (object.getClass().isArray()) {
 			writeArray(object);
 		} else if (object instanceof Collection) {
