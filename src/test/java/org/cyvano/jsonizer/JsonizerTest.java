@@ -88,7 +88,7 @@ public class JsonizerTest {
 	}
 
 	/**
-	 * J1: values, arrays and collections.
+	 * Values, arrays and collections.
 	 */
 	@Test
 	public void rendersValues() {
@@ -99,7 +99,7 @@ public class JsonizerTest {
 	}
 
 	/**
-	 * J2: beans through their getters, nested, without getter, and with the empty getter.
+	 * Beans through their getters, nested, without getter, and with the empty getter.
 	 */
 	@Test
 	public void rendersBeans() {
@@ -111,7 +111,7 @@ public class JsonizerTest {
 	}
 
 	/**
-	 * J2: an exact class binding wins, else the first bound supertype, in either order.
+	 * An exact class binding wins, else the first bound supertype, in either order.
 	 */
 	@Test
 	public void choosesExactClassThenFirstBoundSupertype() {
@@ -129,7 +129,7 @@ public class JsonizerTest {
 	}
 
 	/**
-	 * J2: property(value) without as() fails.
+	 * A property(value) without as() fails.
 	 */
 	@Test(expected = IllegalStateException.class)
 	public void rejectsPropertyWithoutKey() {
@@ -144,7 +144,7 @@ public class JsonizerTest {
 	}
 
 	/**
-	 * J3: write to a Writer, and JsonWriter used directly.
+	 * Write to a Writer, and JsonWriter used directly.
 	 *
 	 * @throws IOException never
 	 */
@@ -158,7 +158,7 @@ public class JsonizerTest {
 	}
 
 	/**
-	 * J4: send to a servlet response in a real container.
+	 * Send to a servlet response in a real container.
 	 *
 	 * @throws Exception when the server fails
 	 */
@@ -188,7 +188,7 @@ public class JsonizerTest {
 	}
 
 	/**
-	 * J5: string and char escaping.
+	 * String and char escaping.
 	 */
 	@Test
 	public void escapes() {
